@@ -73,6 +73,7 @@ public class RhymeHistory {
 	
 	
 	public void goToIndex(int index) {
+		mCurrentIndex = index;
 	}
 	
 	public final ArrayList<Word> getHistory() {
@@ -97,7 +98,7 @@ public class RhymeHistory {
 		
 		// Visiting a new word after going back discards the forward entries, as a browser does.
 		if(canGoForward()) {
-			mHistoryPath.removeAll(mHistoryPath.subList(mCurrentIndex+1, mHistoryPath.size()));
+			mHistoryPath.subList(mCurrentIndex+1, mHistoryPath.size()).clear();
 		}
 		mHistoryPath.add(word);
 		// Moves the cursor onto the word just appended.
