@@ -94,14 +94,7 @@ public class RhymesActivityTest {
 
 	@Test
 	public void showsWhyNoRhymesCame() {
-		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
-		open("cat");
-		assertEquals("No Internet Connection", errorTitle());
-	}
-
-	@Test
-	public void aWordTheServiceDoesNotKnowIsNotFound() {
+		// A dictionary word that the service's dictionary lacks.
 		uri("cat");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 				mApp.getDatabasePath("zallatix_android.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -113,6 +106,11 @@ public class RhymesActivityTest {
 		RhymesActivity activity = open("qqzx");
 		assertEquals("Word Not Found", errorTitle());
 		assertEquals(0, activity.getListView().getCount());
+
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		open("cat");
+		assertEquals("No Internet Connection", errorTitle());
 	}
 
 	@Test
