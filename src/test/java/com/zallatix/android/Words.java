@@ -1,7 +1,9 @@
 package com.zallatix.android;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +33,17 @@ public final class Words {
 		new WordDatabase(app).checkForUpgrade();
 		int id = new WordDatabase(app).getWordByWord(word).getId();
 		return Uri.withAppendedPath(WordProvider.CONTENT_URI, String.valueOf(id));
+	}
+
+	/** Adds a word, one the rhyme service does not know, to the installed word database. */
+	public static void addInstalledWord(String word) {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("zallatix_android.db").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		ContentValues row = new ContentValues();
+		row.put(WordDatabase.KEY_WORD, word);
+		db.insert("FTSword", null, row);
+		db.close();
 	}
 
 	/** The intent that opens the rhymes screen on a dictionary word. */

@@ -1,5 +1,6 @@
 package com.zallatix.android.provider;
 
+import static com.zallatix.android.Words.addInstalledWord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,12 +95,7 @@ public class WordProviderTest {
 		AssetOpenHelper current = new AssetOpenHelper(mApp, null, 13);
 		current.checkForUpgrade();
 		current.close();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("zallatix_android.db").getPath(),
-				null, SQLiteDatabase.OPEN_READWRITE);
-		ContentValues marker = new ContentValues();
-		marker.put(WordDatabase.KEY_WORD, "qqzx");
-		db.insert("FTSword", null, marker);
-		db.close();
+		addInstalledWord("qqzx");
 		current.checkForUpgrade();
 		current.close();
 		assertTrue(installedHas("qqzx"));

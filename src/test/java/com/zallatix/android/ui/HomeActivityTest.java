@@ -1,5 +1,6 @@
 package com.zallatix.android.ui;
 
+import static com.zallatix.android.Words.addInstalledWord;
 import static com.zallatix.android.Words.rhymes;
 import static com.zallatix.android.Words.rows;
 import static com.zallatix.android.Words.uri;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,8 +54,14 @@ public class HomeActivityTest {
 		return Robolectric.buildActivity(HomeActivity.class, main).setup().get();
 	}
 
-	private static SQLiteDatabase installed(Context context, int flags) {
-		return SQLiteDatabase.openDatabase(context.getDatabasePath("zallatix_android.db").getPath(), null, flags);
+	private int installedVersion() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("zallatix_android.db").getPath(),
+				null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			return db.getVersion();
+		} finally {
+			db.close();
+		}
 	}
 
 	@Test
@@ -64,12 +70,8 @@ public class HomeActivityTest {
 		HomeActivity home = launch();
 
 		assertEquals(Arrays.asList("Recent Rhymes", "dog", "cat"), rows(home.getListView()));
-		SQLiteDatabase db = installed(mApp, SQLiteDatabase.OPEN_READWRITE);
-		assertEquals(13, db.getVersion());
-		ContentValues marker = new ContentValues();
-		marker.put(WordDatabase.KEY_WORD, "qqzx");
-		db.insert("FTSword", null, marker);
-		db.close();
+		assertEquals(13, installedVersion());
+		addInstalledWord("qqzx");
 
 		launch();
 		assertNotNull(new WordDatabase(mApp).getWordByWord("qqzx"));
@@ -80,7 +82,7 @@ public class HomeActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new InitWordDatabaseTask().execute(mApp);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(13, installed(mApp, SQLiteDatabase.OPEN_READONLY).getVersion());
+		assertEquals(13, installedVersion());
 		assertNotNull(new WordDatabase(mApp).getWordByWord("cat"));
 	}
 

@@ -1,5 +1,6 @@
 package com.zallatix.android.ui;
 
+import static com.zallatix.android.Words.addInstalledWord;
 import static com.zallatix.android.Words.rhymes;
 import static com.zallatix.android.Words.rows;
 import static com.zallatix.android.Words.uri;
@@ -10,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.zallatix.android.R;
 import com.zallatix.android.RhymeWord;
-import com.zallatix.android.provider.WordDatabase;
 import com.google.ads.AdView;
 
 import org.junit.Before;
@@ -94,14 +92,8 @@ public class RhymesActivityTest {
 
 	@Test
 	public void showsWhyNoRhymesCame() {
-		// A dictionary word that the service's dictionary lacks.
 		uri("cat");
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				mApp.getDatabasePath("zallatix_android.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		ContentValues word = new ContentValues();
-		word.put(WordDatabase.KEY_WORD, "qqzx");
-		db.insert("FTSword", null, word);
-		db.close();
+		addInstalledWord("qqzx");
 
 		RhymesActivity activity = open("qqzx");
 		assertEquals("Word Not Found", errorTitle());
