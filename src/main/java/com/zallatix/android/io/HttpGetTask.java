@@ -93,8 +93,10 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
-			// A read failure returns whatever text was read so far.
+			// A read failure is reported as the same error as any other IO failure, not as a
+			// truncated body.
 			Log.e(TAG, "failed converting Stream to String", e);
+			return "Error: 500";
 		} finally {
 			try {
 				is.close();

@@ -97,7 +97,7 @@ public class AssetOpenHelper {
 				}
 				finally {
 					// End the transaction
-					db.endTransaction();
+					if (db.isOpen() && db.inTransaction()) db.endTransaction();
 				}
 			} else {
 				Log.i(TAG, "Database already at version '"+mNewVersion+"'");
@@ -109,12 +109,12 @@ public class AssetOpenHelper {
 			mIsInitializing = false;
 			if (success) {
 				if (mDb != null) {
+					if (mDb.inTransaction()) mDb.endTransaction();
 					try { mDb.close(); } catch (Exception e) { }
-					mDb.endTransaction();
 				}
 				mDb = db;
 			} else {
-				if (mDb != null) mDb.endTransaction();
+				if (mDb != null && mDb.inTransaction()) mDb.endTransaction();
 				if (db != null) db.close();
 			}
 		}

@@ -246,6 +246,8 @@ public class HomeActivity extends ListActivity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		// Position 0 is the header, which has no word, so it gets no menu.
+		if (info.position == 0) return;
 	    
 		// The word is read back from the pressed row's text view, so the menu title matches what
 		// is on screen.

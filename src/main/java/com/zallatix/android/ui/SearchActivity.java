@@ -111,7 +111,7 @@ public class SearchActivity extends ListActivity {
 			} else {
 				// The query is passed as the only selection argument; a null cursor counts as no
 				// matches and selects the empty-result header.
-				Cursor cursor = managedQuery(WordProvider.CONTENT_URI, null, null, new String[] {query}, null);
+				Cursor cursor = getContentResolver().query(WordProvider.CONTENT_URI, null, null, new String[] {query}, null);
 				try {
 
 					if (cursor == null) {

@@ -94,6 +94,8 @@ public class WordProviderTest {
 	public void copiesTheWordsOncePerVersionAndRefusesAReadOnlyOpenAtAnother() {
 		AssetOpenHelper current = new AssetOpenHelper(mApp, null, 13);
 		current.checkForUpgrade();
+		// again, while the helper still holds the first check's handle
+		current.checkForUpgrade();
 		current.close();
 		addInstalledWord("qqzx");
 		current.checkForUpgrade();

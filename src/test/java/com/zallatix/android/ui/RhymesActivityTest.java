@@ -177,6 +177,7 @@ public class RhymesActivityTest {
 		assertEquals("at", clipboard());
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertFalse(home.getListView().getChildAt(0).performLongClick());
 		home.getListView().getChildAt(1).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertViewed(home, "https://www.thesaurus.com/browse/cat");

@@ -3,6 +3,7 @@ package com.zallatix.android.ui;
 import static com.zallatix.android.Words.rows;
 import static com.zallatix.android.Words.uri;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,10 @@ public class SearchTest {
 				"cataclysm", "cataclysmic", "catacomb", "catacombs", "catacosinos"), rows(prefix.getListView()));
 		prefix.getListView().performItemClick(null, 3, 3);
 		assertEquals(uri("catacomb"), started(prefix, RhymesActivity.class).getData());
+		// Back from the rhymes screen restarts this one, which requeries each cursor it manages.
+		for (Cursor managed : shadowOf(prefix).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 		prefix.findViewById(R.id.title_btn_home).performClick();
 		assertTrue((started(prefix, HomeActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
