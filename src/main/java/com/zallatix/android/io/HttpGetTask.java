@@ -81,7 +81,7 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
 		return result;
 	}
 
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 		// Uses the platform default charset; every line ending is normalised to "\n", including
 		// after the last line.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -93,10 +93,10 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
-			// A read failure is reported as the same error as any other IO failure, not as a
-			// truncated body.
+			// A read failure goes on to doInBackground, which reports it as any other IO failure,
+			// not as a truncated body.
 			Log.e(TAG, "failed converting Stream to String", e);
-			return "Error: 500";
+			throw e;
 		} finally {
 			try {
 				is.close();
