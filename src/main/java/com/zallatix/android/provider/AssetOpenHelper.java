@@ -55,7 +55,6 @@ public class AssetOpenHelper {
 		this.mFactory = factory;
 		this.mNewVersion = version;
 		this.mContext = context;
-		mFactory = factory;
 	}
 
 
@@ -74,7 +73,7 @@ public class AssetOpenHelper {
 
 		try {
 			mIsInitializing = true;
-			db = mContext.openOrCreateDatabase(DB_NAME, 0, mFactory);
+			db = mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, mFactory);
 			
 			int version = db.getVersion();
 			if (version != mNewVersion) {
@@ -87,7 +86,7 @@ public class AssetOpenHelper {
 					// copied file, not the old one.
 					upgradeDatabase(db, version, mNewVersion);
 					//need to reopen db to wrapup update
-					db = mContext.openOrCreateDatabase(DB_NAME, 0, mFactory);
+					db = mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, mFactory);
 					// Begin a transaction
 					db.beginTransaction();
 					// Set the database version
@@ -130,10 +129,10 @@ public class AssetOpenHelper {
 		Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
 		String newDbPath = mContext.getDatabasePath(DB_NAME).getPath();
-		File file20 = new File(newDbPath);
+		File oldDb = new File(newDbPath);
 		// The existing file is removed first, so all data in the old database is lost. delete()
 		// only returns false when there is nothing to remove.
-		file20.delete();
+		oldDb.delete();
 		
 		File newdb = new File(newDbPath);
 		if (newdb.exists()) {
@@ -239,26 +238,26 @@ public class AssetOpenHelper {
 			throw new IllegalStateException("getDatabase called recursively");
 		}
 
-		SQLiteDatabase db2 = null;
+		SQLiteDatabase db = null;
 		try {
 			mIsInitializing = true;
 			String active_db_path = mContext.getDatabasePath(DB_NAME).getPath();
 			// The file is opened read-only, so its version must already equal mNewVersion.
 			// checkForUpgrade has to run before this.
-			db2 = SQLiteDatabase.openDatabase(active_db_path, mFactory,
+			db = SQLiteDatabase.openDatabase(active_db_path, mFactory,
 					SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-			if (db2.getVersion() != mNewVersion) {
+			if (db.getVersion() != mNewVersion) {
 				throw new SQLiteException("Can't upgrade read-only database from version " +
-						db2.getVersion() + " to " + mNewVersion + ": " + active_db_path);
+						db.getVersion() + " to " + mNewVersion + ": " + active_db_path);
 			}
 			Log.w(TAG, "Opened "+DB_NAME+" in read-only mode");
-			mDb = db2;
-			return db2;
+			mDb = db;
+			return db;
 		} finally {
 			mIsInitializing = false;
 			// A handle that failed the version check is closed here. One that succeeded is kept in
 			// mDb instead.
-			if (db2 != null && db2 != mDb) db2.close();
+			if (db != null && db != mDb) db.close();
 		}
 	}
 
