@@ -11,6 +11,7 @@ import java.net.UnknownHostException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -31,7 +32,7 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
 
 			HttpGet request = null;
 			try {
-				request = new HttpGet(uri.toString());				
+				request = new HttpGet(uri);				
 			} catch (IllegalArgumentException e) {
 		        // Callers get an "Error: ..." string instead of an exception; a successful body
 		        // could begin with the same text.
@@ -45,7 +46,7 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
 	        // Any status other than 200, including other 2xx codes, is reported as "Error:
 	        // <code>".
 	        int statusCode = response.getStatusLine().getStatusCode();
-			if(statusCode != 200) {
+			if(statusCode != HttpStatus.SC_OK) {
 				result = "Error: " + statusCode;
 			} else {
 			
