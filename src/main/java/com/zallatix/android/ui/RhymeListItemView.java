@@ -106,14 +106,14 @@ public class RhymeListItemView extends View {
 		int wordSizeSP = 18;
 		// Converts the sp-style size to pixels with rounding: at density 2.0 the word text is 18 *
 		// 2 + 0.5 = 36.5 px.
-		mWordPaint.setTextSize((float) (wordSizeSP * densityScale + 0.5f));
-		mWordPaint.setColor(Color.rgb(0, 0, 0));
+		mWordPaint.setTextSize(wordSizeSP * densityScale + 0.5f);
+		mWordPaint.setColor(Color.BLACK);
 		
 		mPhonPaint = new Paint();
 		mPhonPaint.setAntiAlias(true);
 		
 		int phoneSizeSP = 16;
-		mPhonPaint.setTextSize((float) (phoneSizeSP * densityScale + 0.5f));
+		mPhonPaint.setTextSize(phoneSizeSP * densityScale + 0.5f);
 		mPhonPaint.setColor(Color.WHITE);
 		
 		// calculate the phon size
@@ -234,8 +234,8 @@ public class RhymeListItemView extends View {
 		
 		int right           = canvas.getWidth()-getPaddingRight(); // where we start to write (phon)
 		
-		for (int ident = mRhymeWord.getSylls().size() -1; ident >= 0; ident--) {
-			ArrayList<String> s = mRhymeWord.getSylls().get(ident);
+		for (int iSyll = mRhymeWord.getSylls().size() -1; iSyll >= 0; iSyll--) {
+			ArrayList<String> s = mRhymeWord.getSylls().get(iSyll);
 			
 			for (int i = s.size()-1; i >= 0 ; i--) {
 				String p = s.get(i);
