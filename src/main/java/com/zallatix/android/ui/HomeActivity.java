@@ -73,8 +73,8 @@ public class HomeActivity extends ListActivity {
 		
 		// The large find-rhyme button goes to the same search screen as the title search button
 		// and the search menu item.
-		Button mFindRhyme = (Button) findViewById(R.id.btn_find_rhyme);
-        mFindRhyme.setOnClickListener(new OnClickListener() {//OnClickListener
+		Button findRhymeButton = (Button) findViewById(R.id.btn_find_rhyme);
+        findRhymeButton.setOnClickListener(new OnClickListener() {//OnClickListener
            @Override
             public void onClick(View v) {
                UIUtils.goSearch(HomeActivity.this);
@@ -87,11 +87,11 @@ public class HomeActivity extends ListActivity {
         refreshHistory();
 
         // Build and display the header...
-        TextView mHeader = (TextView) ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_header, null);
-        mHeader.setText(R.string.recent_rhymes);
+        TextView header = (TextView) ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_header, null);
+        header.setText(R.string.recent_rhymes);
         
         // ...and add it on the resulting list.
-        getListView().addHeaderView(mHeader);
+        getListView().addHeaderView(header);
         
         // Registering the list lets long presses build the context menu from the pressed row.
         registerForContextMenu(this.getListView());
@@ -101,24 +101,24 @@ public class HomeActivity extends ListActivity {
 	}
 
 	private void connectActionButtons() {
-		final ImageButton mActionBtnAbout = (ImageButton) findViewById(R.id.title_btn_about);
-        mActionBtnAbout.setOnClickListener(new OnClickListener() {
+		final ImageButton aboutButton = (ImageButton) findViewById(R.id.title_btn_about);
+        aboutButton.setOnClickListener(new OnClickListener() {
         	@Override 
             public void onClick(View v) {
          		HomeActivity.this.onAboutClick(v);
          	}
         });
         
-        final ImageButton mActionBtnRandom = (ImageButton) findViewById(R.id.title_btn_random);
-        mActionBtnRandom.setOnClickListener(new OnClickListener() {
+        final ImageButton randomButton = (ImageButton) findViewById(R.id.title_btn_random);
+        randomButton.setOnClickListener(new OnClickListener() {
          	@Override 
             public void onClick(View v) {
          		HomeActivity.this.onRandomRhyme(v);
          	}
         });
         
-        final ImageButton mActionBtnSearch = (ImageButton) findViewById(R.id.title_btn_search);
-        mActionBtnSearch.setOnClickListener(new OnClickListener() {
+        final ImageButton searchButton = (ImageButton) findViewById(R.id.title_btn_search);
+        searchButton.setOnClickListener(new OnClickListener() {
            @Override 
             public void onClick(View v) {
         	   HomeActivity.this.onSearchClick(v);
