@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 
 public class RhymeHistory {
@@ -29,12 +28,11 @@ public class RhymeHistory {
 		if(history_string != null && history_string.length() != 0) {
 			// Stored format is "word:id" pairs joined by commas, e.g. "cat:12,hat:7"; a word
 			// holding ',' or ':' would not split back correctly.
-			ArrayList<String> tmp_list = new ArrayList<String>(Arrays.asList(history_string.split(",")));
-			for(String item : tmp_list) {
-				String[] tmp_w = item.split(":");
+			for(String item : history_string.split(",")) {
+				String[] pair = item.split(":");
 				// A malformed entry or non-numeric id throws here and aborts loading the whole
 				// history.
-				mHistory.add(new Word(tmp_w[0], Integer.valueOf(tmp_w[1])));
+				mHistory.add(new Word(pair[0], Integer.valueOf(pair[1])));
 			}
 		}
 		// The navigation path starts as a copy of the saved history, with the cursor on the newest

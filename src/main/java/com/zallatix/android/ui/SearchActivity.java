@@ -150,12 +150,6 @@ public class SearchActivity extends ListActivity {
 		mAdapter.clear();
 
 		if (cursor != null) {
-			String[] columns = new String[] {
-					SearchManager.SUGGEST_COLUMN_TEXT_1};
-
-			int[] views = new int[] {
-					R.id.word_text};
-
 			do {
 				// Column 0 is read as the id and column 1 as the word. The loop reads the current
 				// row before moving, so the cursor must already be on its first row.
