@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +31,8 @@ public class StartApp {
 				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
 
 		System.out.println("Started " + home.getLocalClassName());
-		ListView list = (ListView) home.findViewById(android.R.id.list);
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			System.out.println(((TextView) rows.getView(i, null, list)).getText());
+		for (String row : Words.rows((ListView) home.findViewById(android.R.id.list))) {
+			System.out.println(row);
 		}
 	}
 }
